@@ -15,5 +15,4 @@ public class Category {
 	}
 
 	public String getTitle() { return title; }
-	public int getCount() { return count; }
 }

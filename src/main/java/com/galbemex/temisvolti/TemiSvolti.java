@@ -151,7 +151,7 @@ public class TemiSvolti extends Activity {
 			wiki_url = ((Element)catList.item(i)).getAttribute("w");
 			count = Integer.parseInt(((Element)catList.item(i)).getAttribute("tot"));
 								
-			if(search!=""){
+			if(!search.equals("")){
 				if(i==0){
 					categories.add(new Category(getString(R.string.result) + " \"" + search+"\"", "", "", 0));	
 					movies.add(new MovieArray());
@@ -165,7 +165,7 @@ public class TemiSvolti extends Activity {
 			filmList = ((Element)catList.item(i)).getChildNodes();
 			
 			for(n = 0; n<filmList.getLength(); n++){
-				if(search!=""){				
+				if(!search.equals("")){				
 					if((""+((Element)filmList.item(n)).getAttribute("id")).toLowerCase().contains(search.toLowerCase())){
 						movies.get(0).add(new Movie( 
 								((Element)filmList.item(n)).getAttribute("id"),
@@ -189,7 +189,7 @@ public class TemiSvolti extends Activity {
 				}
 			}		 		
 		}	
-		if(search!=""){
+		if(!search.equals("")){
 			total_movies_text.setText(getString(R.string.found) + " " + total_movies);	
 		}
 		else
@@ -267,7 +267,7 @@ public class TemiSvolti extends Activity {
 					startVideo(movies.get(group_position_i).get(act));
 					prev_i = act-1;
 					next_i = act+1;
-					if(next_i>=categories.get(group_position_i).getCount()){
+					if(next_i>=movies.get(group_position_i).size()){
 						next_i = -1;
 					}
 				}
@@ -304,7 +304,7 @@ public class TemiSvolti extends Activity {
 				next_i = childPosition+1;
 				group_position_i = groupPosition;
 				
-				if(next_i>=categories.get(group_position_i).getCount()){
+				if(next_i>=movies.get(group_position_i).size()){
 					next_i = -1;
 				}	
 				
@@ -351,7 +351,7 @@ public class TemiSvolti extends Activity {
 				next_i = childPosition+1;	
 				group_position_i = groupPosition;
 				
-				if(next_i>=categories.get(group_position_i).getCount()){
+				if(next_i>=movies.get(group_position_i).size()){
 					next_i = -1;
 				}
 				

@@ -189,6 +189,13 @@ public class TemiSvoltiTest {
 		assertTrue(app.total_movies_text.getText().toString().startsWith(app.getString(R.string.found) + " 3"));
 		assertEquals(View.GONE, app.search_bar.getVisibility());
 		assertEquals(View.VISIBLE, app.reset.getVisibility());
+
+		tap(1);
+		click(app.next);
+		assertEquals("Il naso di Moscarda", chapter());
+		click(app.next);
+		click(app.next);
+		assertEquals("Personaggi e attori", chapter());
 	}
 
 	@Test
