@@ -166,7 +166,7 @@ public class TemiSvolti extends Activity {
 			
 			for(n = 0; n<filmList.getLength(); n++){
 				if(!search.equals("")){				
-					if((""+((Element)filmList.item(n)).getAttribute("id")).toLowerCase().contains(search.toLowerCase())){
+					if(((Element)filmList.item(n)).getAttribute("id").toLowerCase().contains(search.toLowerCase())){
 						movies.get(0).add(new Movie( 
 								((Element)filmList.item(n)).getAttribute("id"),
 								((Element)filmList.item(n)).getAttribute("v"),
