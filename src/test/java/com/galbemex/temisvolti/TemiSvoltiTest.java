@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Each job of TemiSvolti, run on the stand-in list in stubs/ served on loopback.
+ * What TemiSvolti does, run on the stand-in list in stubs/ served on loopback.
  * The activity is never destroyed: its onDestroy calls System.exit.
  */
 @RunWith(RobolectricTestRunner.class)
